@@ -21,6 +21,8 @@ public class GLStandIn implements InvocationHandler {
     private final AndroidGraphics graphics;
     private final Object gl;
     private int handles = 0;
+    /** How many draw calls were made. */
+    public int draws = 0;
     private volatile Thread frames;
 
     public GLStandIn(AndroidApplication app) {
@@ -61,6 +63,7 @@ public class GLStandIn implements InvocationHandler {
     public synchronized Object invoke(Object proxy, Method method, Object[] args) {
         String name = method.getName();
         Class<?> type = method.getReturnType();
+        if (name.startsWith("glDraw")) draws++;
         if (name.equals("glCheckFramebufferStatus")) return GL20.GL_FRAMEBUFFER_COMPLETE;
         if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) ((IntBuffer) args[2]).put(0, 1);
         if (name.equals("glGetIntegerv")) ((IntBuffer) args[1]).put(0, 16);

@@ -87,8 +87,11 @@ public class AndroidLauncher extends AndroidApplication implements AndroidInterf
 						.registerReceiver(gpsDataReceiver, new IntentFilter("gpsDataBroadcast"));
 				startGPSBackgroudService();
 				// Positions the service saved to disk while the activity was gone are replayed
-				// here.
-				loadGPSData();
+				// here, once Main.create has loaded the save.
+				synchronized (game)
+				{
+					loadGPSData();
+				}
 			}
 		}.start();
 	}

@@ -85,11 +85,11 @@ public class ForegroundService extends Service implements GPSUpdateListener, Run
                 createNotificationPanel();
             }
             notificationCreated = true;
-            // If GPS cannot be started the service is stopped, but the code below still runs and
-            // starts the watcher thread.
+            // If GPS cannot be started the service is stopped, and nothing below runs.
             if (!gpsReceiver.startGPSUntilSuccess(gpsMode))
             {
                 stopService();
+                return START_NOT_STICKY;
             }
             currentNotificationState = stateSearchingGPS;
             updateNotification("", getResources().getString(R.string.searchingGPS));

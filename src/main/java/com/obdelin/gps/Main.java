@@ -47,8 +47,13 @@ public class Main extends ApplicationAdapter implements InputProcessor
 		camera = new OrthographicCamera();
 		camera.setToOrtho(true, getWidth(), getHeight());
 		batch = new SpriteBatch();
-		g = new Game(this);
-		g.load();
+		// The launcher's loader thread waits on this lock, so it replays the cache file only after
+		// the save is loaded.
+		synchronized (this)
+		{
+			g = new Game(this);
+			g.load();
+		}
 		Gdx.input.setInputProcessor(this);
 		lastFrameTime = System.currentTimeMillis();
 	}
