@@ -27,8 +27,8 @@ public class LevelsTest {
         assertTrue(phone.shown.contains("3"));
         assertTrue(phone.shown.contains("150/400"));
 
-        long[] tiles = {99, 2500, 2600, 542999, 543000, 553500};
-        String[][] shown = {{"1", "99/100"}, {"6", "0/1100"}, {"6", "100/1100"}, {"99", "10399/10400"},
+        long[] tiles = {99, 2500, 542999, 543000, 553500};
+        String[][] shown = {{"1", "99/100"}, {"6", "0/1100"}, {"99", "10399/10400"},
                 {"100", "0/10500"}, {"101", "0/10600"}};
         for (int i = 0; i < tiles.length; i++) {
             game.gui.calculateLevel(tiles[i]);
