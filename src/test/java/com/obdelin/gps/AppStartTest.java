@@ -8,7 +8,6 @@ import com.obdelin.gps.service.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -23,7 +22,7 @@ public class AppStartTest {
         RunningApp phone = new RunningApp().start();
         Intent start = phone.startedService();
         assertEquals(Constants.START_SERVICE, start.getAction());
-        phone.service = Robolectric.buildService(ForegroundService.class, start).create().startCommand(0, 1);
+        phone.runService(start);
 
         phone.fix(48.1374, 11.5755);
         phone.fix(48.1400, 11.5755);

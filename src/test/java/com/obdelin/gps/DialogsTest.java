@@ -11,9 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.obdelin.gps.game.Data;
 import com.obdelin.gps.game.dialog.Dialogs;
 import com.obdelin.gps.service.Constants;
+import com.obdelin.gps.tiles.tilerenderer.TileRenderer2D;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +55,6 @@ public class DialogsTest {
 
     private boolean shows(String text) {
         return phone.shown.stream().anyMatch(t -> t.contains(text));
-    }
-
-    private void writeGeneral(long tiles) throws Exception {
-        File general = new File(phone.app.getFilesDir(), "appdata/general.data");
-        general.getParentFile().mkdirs();
-        Files.write(general.toPath(), ByteBuffer.allocate(8).putLong(tiles).array());
     }
 
     @Test
@@ -106,7 +100,7 @@ public class DialogsTest {
 
     @Test
     public void infoShowsTheTilesAndTheirShareOfTheWorld() throws Exception {
-        writeGeneral(34400);
+        phone.saveTiles(34400);
         phone.start();
         open("info");
         assertTrue(shows("Tiles unlocked: 34,400"));
@@ -211,7 +205,7 @@ public class DialogsTest {
         assertEquals(2, phone.main.g.data.getTilesCounter());
         assertEquals(40.7, phone.main.g.tileWorld.currentGpsPosY, 1e-6);
         phone.frame();
-        assertEquals(1, com.obdelin.gps.tiles.tilerenderer.TileRenderer2D.getVisibleTiles());
+        assertEquals(1, TileRenderer2D.getVisibleTiles());
 
         importFile(exported);
         tap(dialogs().importDialog, "close");
@@ -248,7 +242,7 @@ public class DialogsTest {
     @Test
     @Config(qualifiers = "de")
     public void aGermanPhoneGetsTheGermanTexts() throws Exception {
-        writeGeneral(34400);
+        phone.saveTiles(34400);
         phone.start();
         open("options");
         assertTrue(phone.shown.containsAll(Arrays.asList("Optionen", "GPS-Modus:", "Schnell", "Benachrichtigung")));

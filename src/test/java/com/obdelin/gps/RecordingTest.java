@@ -25,7 +25,6 @@ import com.obdelin.gps.service.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -78,8 +77,7 @@ public class RecordingTest {
     @Test
     public void withoutThePermissionTheServiceStops() throws Exception {
         shadowOf(phone.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ForegroundService service = Robolectric.buildService(ForegroundService.class,
-                new Intent(Constants.START_SERVICE)).create().startCommand(0, 1).get();
+        ForegroundService service = phone.runService(new Intent(Constants.START_SERVICE));
 
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(serviceText());
@@ -116,9 +114,7 @@ public class RecordingTest {
 
     @Test
     public void positionsLeftInTheCacheAreRegisteredAtStart() throws Exception {
-        File general = new File(phone.app.getFilesDir(), "appdata/general.data");
-        general.getParentFile().mkdirs();
-        Files.write(general.toPath(), new byte[]{0, 0, 0, 0, 0, 0, 0, 5});
+        phone.saveTiles(5);
         write(cache(), "48.1:11.5\n48.2:11.5\n");
         phone.start().startedService();
         for (int i = 0; i < 50 && cache().exists(); i++) Thread.sleep(50);
@@ -147,8 +143,7 @@ public class RecordingTest {
                 new File(phone.app.getFilesDir(), "rec_prefs.data").toPath()), StandardCharsets.UTF_8));
 
         phone.command(Constants.STOP_SERVICE);
-        phone.service = Robolectric.buildService(ForegroundService.class,
-                new Intent(Constants.START_SERVICE)).create().startCommand(0, 1);
+        phone.runService(new Intent(Constants.START_SERVICE));
         assertEquals(5000, gpsRequest().getIntervalMillis());
         phone.close();
     }
@@ -223,8 +218,7 @@ public class RecordingTest {
         assertEquals(Constants.START_SERVICE, phone.startedService().getAction());
         assertTrue(phone.launcher.isServiceActive());
 
-        phone.service = Robolectric.buildService(ForegroundService.class,
-                new Intent(Constants.START_SERVICE)).create().startCommand(0, 1);
+        phone.runService(new Intent(Constants.START_SERVICE));
         phone.fix(48.2, 11.5);
         phone.command(Constants.STOP_SERVICE);
         assertTrue(shadowOf(phone.service.get()).isStoppedBySelf());

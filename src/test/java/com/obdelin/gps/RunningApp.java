@@ -27,7 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -104,8 +108,19 @@ public class RunningApp {
 
     /** Runs the service that the launcher starts once the game world exists. */
     public ForegroundService runService() throws InterruptedException {
-        service = Robolectric.buildService(ForegroundService.class, startedService()).create().startCommand(0, 1);
+        return runService(startedService());
+    }
+
+    public ForegroundService runService(Intent start) {
+        service = Robolectric.buildService(ForegroundService.class, start).create().startCommand(0, 1);
         return service.get();
+    }
+
+    /** A save of the tile counter alone, as general.data is read at the start. */
+    public void saveTiles(long tiles) throws IOException {
+        File general = new File(app.getFilesDir(), "appdata/general.data");
+        general.getParentFile().mkdirs();
+        Files.write(general.toPath(), ByteBuffer.allocate(8).putLong(tiles).array());
     }
 
     public void command(String action) {

@@ -9,9 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
-
 /** Levels and XP from the tile counter, as the badge and the XP bar show them. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelsTest {
@@ -19,9 +16,7 @@ public class LevelsTest {
     @Test
     public void theLevelAndXpFollowTheTileCounter() throws Exception {
         RunningApp phone = new RunningApp();
-        File general = new File(phone.app.getFilesDir(), "appdata/general.data");
-        general.getParentFile().mkdirs();
-        Files.write(general.toPath(), new byte[]{0, 0, 0, 0, 0, 0, 0x01, (byte) 0xC2});
+        phone.saveTiles(450);
         Game game = phone.start().main.g;
         assertEquals("a short save restores the counter alone", -1000, game.tileWorld.currentGpsPosX, 0);
         assertTrue(phone.shown.contains("3"));
