@@ -110,14 +110,16 @@ public class AndroidLauncher extends AndroidApplication implements AndroidInterf
 			{
 				FileInputStream in = new FileInputStream(f);
 				InputStreamReader streamReader = new InputStreamReader(in);
-				BufferedReader reader = new BufferedReader(streamReader);
-				String line;
-				while ((line = reader.readLine()) != null)
+				try (BufferedReader reader = new BufferedReader(streamReader))
 				{
-					GPSPosition gpsPosition = new GPSPosition(line);
-					game.g.tileWorld.registerTileAfterwards(gpsPosition.getLongitude(),
-							gpsPosition.getLatitude());
-					counter++;
+					String line;
+					while ((line = reader.readLine()) != null)
+					{
+						GPSPosition gpsPosition = new GPSPosition(line);
+						game.g.tileWorld.registerTileAfterwards(gpsPosition.getLongitude(),
+								gpsPosition.getLatitude());
+						counter++;
+					}
 				}
 				// Deleting after the loop means a parse error midway keeps the whole file,
 				// including lines already registered.
@@ -249,10 +251,11 @@ public class AndroidLauncher extends AndroidApplication implements AndroidInterf
 			System.out.println("SELECTED FILE1: " + uri + "(" + uri.getPath() + ")");
 			try
 			{
-				BufferedOutputStream outputStream =
-						new BufferedOutputStream(getContentResolver().openOutputStream(uri));
-				game.g.data.export(outputStream);
-				outputStream.close();
+				try (BufferedOutputStream outputStream =
+						new BufferedOutputStream(getContentResolver().openOutputStream(uri)))
+				{
+					game.g.data.export(outputStream);
+				}
 			} catch (Exception e)
 			{
 				e.printStackTrace();

@@ -38,7 +38,8 @@ public class ForegroundService extends Service implements GPSUpdateListener, Run
     ArrayList<GPSPosition> gpsPositions;
     boolean saved, noGPSMessageSent;
     boolean notificationCreated = false;
-    private boolean isRunning;
+    private volatile boolean isRunning;
+    private Thread watcher;
     private int gpsMode, gpsLostAction;
     private int currentNotificationState = 0;
     /**
@@ -95,10 +96,12 @@ public class ForegroundService extends Service implements GPSUpdateListener, Run
             updateNotification("", getResources().getString(R.string.searchingGPS));
             checkIfGPSActivated();
             isRunning = true;
-            // A new watcher thread is started on every start command, so several starts give
-            // several threads sharing isRunning.
-            Thread t = new Thread(this);
-            t.start();
+            // One watcher thread at a time: a repeated start command keeps the one that runs.
+            if (watcher == null || !watcher.isAlive())
+            {
+                watcher = new Thread(this);
+                watcher.start();
+            }
         } else if (intent.getAction().startsWith(Constants.UPDATE_SERVICE))
         {
             int gpsModeOld = gpsMode;

@@ -156,7 +156,18 @@ public class DialogsTest {
         Intent chooser = choose("importS");
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         Uri uri = Uri.parse("content://documents/import.gps");
-        shadowOf(phone.app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(file));
+        // A provider's pipe hands over a few bytes at a time.
+        shadowOf(phone.app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(file) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 5));
+            }
+
+            @Override
+            public synchronized int available() {
+                return 0;
+            }
+        });
         shadowOf(phone.launcher).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
         phone.settle();
         assertTrue(dialogs().importDialog.isOpen());

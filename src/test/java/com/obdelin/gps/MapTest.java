@@ -129,6 +129,9 @@ public class MapTest {
         SeenBatch before = draw(world, 1);
         assertEquals("no marker before a fix", 0, before.count(main.r.icons, 0, 0));
         assertEquals(1f, before.alpha(main.r.world), 0);
+        phone.gl.surface(1920, 1080);
+        assertEquals("turned, the map still fills the height", 0, world.getMapPosition().getPixelPositionY(90.0), 1e-3);
+        phone.gl.surface(1080, 1920);
 
         world.registerTile(-74.0, 40.7);
         world.registerTile(11.5755, 48.5);

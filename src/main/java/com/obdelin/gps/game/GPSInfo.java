@@ -125,13 +125,14 @@ public class GPSInfo {
 		}
 	}
 
+	// The restart button only takes touches while the stopped banner shows it.
 	boolean touchDown(int x, int y) {
-		return start.touchDown(x, y);
+		return !main.a.isServiceActive() && start.touchDown(x, y);
 	}
 
 
 	boolean touchUp(int x, int y) {
-		if(start.touchUp(x, y)){
+		if(!main.a.isServiceActive() && start.touchUp(x, y)){
 			main.a.restartService();
 			return true;
 		}

@@ -104,6 +104,7 @@ public class Game {
 
     public void dispose() {
         tileWorld.dispose();
+        fbo.dispose();
     }
 
     public void resize() {

@@ -134,16 +134,13 @@ public class MapPosition {
         testForBorder();
     }
 
-    /**
-     * Does not call recalculateTempValues, so changing the height leaves stale scale factors until
-     * the zoom is next set.
-     */
     void setScreenW(int screen_w) {
         this.screen_w = screen_w;
     }
 
     void setScreenH(int screen_h) {
         this.screen_h = screen_h;
+        recalculateTempValues();
     }
     private float tX,tY,size,pixelSizeTmp;
     /**

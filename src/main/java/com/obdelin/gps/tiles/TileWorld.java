@@ -274,7 +274,7 @@ public class TileWorld {
             deltaZoomPointY = (zoomPointY - Gdx.graphics.getHeight() / 2);
 
             //distance between them and take scale of them
-            double distanceNew = Math.abs(Math.sqrt(Math.pow(lastX0 - lastX[pointer], 2) + Math.pow(lastY0 - lastY[pointer], 2)));
+            double distanceNew = Math.abs(Math.sqrt(Math.pow(lastX0 - x, 2) + Math.pow(lastY0 - y, 2)));
 
             // The first two-finger drag after a touch-up has no earlier distance, so it takes the
             // current one and the first step leaves the zoom unchanged.

@@ -10,6 +10,7 @@ import com.obdelin.gps.gui.TextButton;
 import com.obdelin.gps.gui.Util;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 
 public class ImportDialog extends Dialog {
@@ -25,6 +26,7 @@ public class ImportDialog extends Dialog {
     }
 
     public void open(BufferedInputStream in) {
+        closeInputStream();
         this.in = in;
         m.g.dialogs.optionsDialog.close();
         super.open();
@@ -75,21 +77,21 @@ public class ImportDialog extends Dialog {
         try {
             byte[] buffer = new byte[8];
             do {
-                in.read(buffer);
+                new DataInputStream(in).readFully(buffer);
                 long fileNameLength = Data.bytesToLong(buffer, 0);
                 if(fileNameLength == -1) {
                     break;
                 }
 
                 byte[] name = new byte[(int) fileNameLength];
-                in.read(name);
+                new DataInputStream(in).readFully(name);
 
                 buffer = new byte[8];
-                in.read(buffer);
+                new DataInputStream(in).readFully(buffer);
                 long contentLength = Data.bytesToLong(buffer, 0);
 
                 byte[] content = new byte[(int) contentLength];
-                in.read(content);
+                new DataInputStream(in).readFully(content);
 
                 if(new String(name).equals("appdata/general.data")) {
                     m.g.data.mergeGeneralDataFile(content);
@@ -126,9 +128,17 @@ public class ImportDialog extends Dialog {
         return true;
     }
 
+    @Override
+    public void close() {
+        super.close();
+        closeInputStream();
+    }
+
     private void closeInputStream() {
         try {
-            in.close();
+            if(in != null) {
+                in.close();
+            }
             in = null;
         }catch (Exception e) {
             e.printStackTrace();

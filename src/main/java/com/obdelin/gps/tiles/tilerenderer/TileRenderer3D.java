@@ -32,7 +32,6 @@ public class TileRenderer3D{
 		modelBatch = new ModelBatch();
 		modelCache = new ModelCache();
 		
-		// The loaded Model is kept only through this instance and is not released in dispose.
 		tile = new ModelInstance(ModelLoader.loadObjModel("models/tile1.obj"), 150, 150, 0);
 	}
 	
@@ -90,5 +89,6 @@ public class TileRenderer3D{
         modelBatch.dispose();
         
         modelCache.dispose();
+        tile.model.dispose();
     }
 }
