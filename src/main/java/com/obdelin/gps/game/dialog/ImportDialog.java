@@ -75,23 +75,24 @@ public class ImportDialog extends Dialog {
 
     private void importData() {
         try {
+            DataInputStream data = new DataInputStream(in);
             byte[] buffer = new byte[8];
             do {
-                new DataInputStream(in).readFully(buffer);
+                data.readFully(buffer);
                 long fileNameLength = Data.bytesToLong(buffer, 0);
                 if(fileNameLength == -1) {
                     break;
                 }
 
                 byte[] name = new byte[(int) fileNameLength];
-                new DataInputStream(in).readFully(name);
+                data.readFully(name);
 
                 buffer = new byte[8];
-                new DataInputStream(in).readFully(buffer);
+                data.readFully(buffer);
                 long contentLength = Data.bytesToLong(buffer, 0);
 
                 byte[] content = new byte[(int) contentLength];
-                new DataInputStream(in).readFully(content);
+                data.readFully(content);
 
                 if(new String(name).equals("appdata/general.data")) {
                     m.g.data.mergeGeneralDataFile(content);
