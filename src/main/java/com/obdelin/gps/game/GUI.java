@@ -85,16 +85,16 @@ class GUI {
 
 		fontSize = factor / 24;
 		translate = factor / 19;
-		int xBRsson = 0;
-		int xBRsson2 = factor / 2 - factor / 160;
+		int textX = 0;
+		int textWidth = factor / 2 - factor / 160;
 
-		if ((xpForNextLevel() > 9999)) {
+		if (xpForNextLevel() > 9999) {
 			fontSize = factor / 26;
 			translate = factor / 18;
 		}
 
-		Util.drawFont(batch, main.r.font, fontSize, xBRsson, translate,
-				xBRsson2, xpAnzahlNaechstesLevel);
+		Util.drawFont(batch, main.r.font, fontSize, textX, translate,
+				textWidth, xpAnzahlNaechstesLevel);
 
 		Util.translateCamera(0, 0);
 	}
@@ -105,10 +105,10 @@ class GUI {
 		int translate = factor / 12;
 		int translate2 = factor / 40;
 
-		int xBRsson = factor / 2 - factor / 6;
-		int xBRsson2 = factor / 7 - factor / 20;
-		Util.drawImage(batch, main.r.xpbar, translate, translate2, xBRsson,
-				xBRsson2);
+		int barWidth = factor / 2 - factor / 6;
+		int barHeight = factor / 7 - factor / 20;
+		Util.drawImage(batch, main.r.xpbar, translate, translate2, barWidth,
+				barHeight);
 
 		// Fill fraction of the bar, capped at 1. xpForNextLevel is never 0 because the level
 		// starts at 1.
@@ -118,11 +118,11 @@ class GUI {
 
 		translate = factor / 9;
 		translate2 = factor / 24;
-		xBRsson = factor / 2 - (int) (factor / 4.5f);
-		xBRsson2 = factor / 7 - factor / 11;
+		barWidth = factor / 2 - (int) (factor / 4.5f);
+		barHeight = factor / 7 - factor / 11;
 
 		Util.drawImage(batch, main.r.xpbar2, translate, translate2,
-				(int) (xBRsson * anteil), xBRsson2);
+				(int) (barWidth * anteil), barHeight);
 	}
 
 	private final long xpNeededForLevel100 = 543000;
