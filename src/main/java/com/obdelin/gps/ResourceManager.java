@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeFontParameter;
 import com.obdelin.gps.gui.T;
+import com.obdelin.gps.gui.Util;
 
 public class ResourceManager 
 {
@@ -61,8 +62,8 @@ public class ResourceManager
 		FreeTypeFontParameter parameter = new FreeTypeFontParameter();
 		// Glyphs are rendered large at 150 px and scaled down with linear filtering. Only the
 		// listed characters can be drawn.
-		parameter.size = 150;
-		parameter.characters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789][_!$%#@|\\/?-+=()*&.;,{}\"´`'<>:^äöüÄÖÜß$€~§∞";
+		parameter.size = Util.schrifth;
+		parameter.characters = Util.FONT_CHARACTERS;
 		// Flipped glyphs are needed for a y-down camera.
 		parameter.flip = true;
 		parameter.minFilter = TextureFilter.Linear;

@@ -223,7 +223,7 @@ public class Data {
 			exportDir(os, data);
 			
 			// > EOF (-1 auf 64 Bit als extra Befehl)
-			os.write(longTo8Bytes(-1L));
+			os.write(longTo8Bytes(STOP_VALUE));
 			
 			this.main.g.dialogs.textInfoDialog.open("Info", T.get("export_success"));
 		}else{

@@ -80,7 +80,7 @@ public class ImportDialog extends Dialog {
             do {
                 data.readFully(buffer);
                 long fileNameLength = Data.bytesToLong(buffer, 0);
-                if(fileNameLength == -1) {
+                if(fileNameLength == Data.STOP_VALUE) {
                     break;
                 }
 

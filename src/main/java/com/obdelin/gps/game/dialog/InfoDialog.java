@@ -7,6 +7,7 @@ import com.obdelin.gps.gui.Dialog;
 import com.obdelin.gps.gui.T;
 import com.obdelin.gps.gui.TextButton;
 import com.obdelin.gps.gui.Util;
+import com.obdelin.gps.tiles.TilePosition;
 
 public class InfoDialog extends Dialog {
     private Main m;
@@ -37,7 +38,7 @@ public class InfoDialog extends Dialog {
 
         long tiles = m.g.data.getTilesCounter();
         long tiles100 = tiles*100;
-        long maxTiles = 0x800000000L; // =2^35
+        long maxTiles = TilePosition.MAX_POSSIBLE_TILES;
         long factor = 1000000L;
         if(tiles >= 34400)
             factor = 100000L;
