@@ -78,7 +78,7 @@ public class Data {
 			byte[] bytes = data.readBytes();
 			// Starts at -8 so that each pre-increment by 8 lands on the next slot, beginning at
 			// offset 0.
-			int idx = -1*8;
+			int idx = -8;
 			if (bytes.length >= 8) {
 				tilesCounter = bytesToLong(bytes, idx+=8);
 				this.main.g.gui.calculateLevel(this.tilesCounter);

@@ -41,7 +41,7 @@ public class Util {
 
 	public static float f(int farbWert) {
 
-		return (float) (farbWert / 255f);
+		return farbWert / 255f;
 	}
 
 	private static int xTranslate = 0, yTranslate = 0;
@@ -348,9 +348,9 @@ public class Util {
 
 		// atan2 of (p1-p2) points from p2 to p1. Subtracting 180° turns the bar from p1 toward p2.
 		// The origin is the bar's left middle, so it is centred on the line.
-		float angle = (float) (((180f / ((float) Math.PI)) * MathUtils.atan2(dy, dx)) - 180f);
+		float angle = ((180f / ((float) Math.PI)) * MathUtils.atan2(dy, dx)) - 180f;
 		// Length gets an extra half thickness so joined segments overlap at their ends.
-		batch.draw(t.getTexture(), x1, y1 - thickness * 0.5f, 0, thickness * 0.5f, length + thickness / 2, thickness, 1, 1, angle, t.getRegionX() + 3 + color * 9, t.getRegionY() + 3 + brightness * 9, 1, 1, false, !true);
+		batch.draw(t.getTexture(), x1, y1 - thickness * 0.5f, 0, thickness * 0.5f, length + thickness / 2, thickness, 1, 1, angle, t.getRegionX() + 3 + color * 9, t.getRegionY() + 3 + brightness * 9, 1, 1, false, false);
 	}
 
 	private static float calculateDistance(float x1, float y1, float x2, float y2) {

@@ -16,8 +16,8 @@ public class TilePosition {
 		// negative shift count.
 		this.drawZoom=1<<(8-zoom);
 		// Normalises to 0..1. MAX_X is twice MAX_Y, matching the 2:1 world map.
-		this.drawX=(double)(((double)(getX()+gridX*256))*drawZoom)/(double)MAX_X;
-		this.drawY=(double)(((double)(getY()+gridY*256))*drawZoom)/(double)MAX_Y;
+		this.drawX=(double)(getX()+gridX*256)*drawZoom/MAX_X;
+		this.drawY=(double)(getY()+gridY*256)*drawZoom/MAX_Y;
 	}
 	public int getY() {
 		return y;

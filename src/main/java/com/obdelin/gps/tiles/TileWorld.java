@@ -89,7 +89,7 @@ public class TileWorld {
         TileRenderer2D.setTextureIndex(0);
         // Coarsest tiles are used only when zoomed far out and at least 6000 zoom-0 tiles exist;
         // otherwise the zoom 1/2 branch draws them.
-        if(mapPosition.getVisibleMapH() > 0 + 0.8 && worldData.getTilesAmountZoom0() >= 6000) {
+        if(mapPosition.getVisibleMapH() > 0.8 && worldData.getTilesAmountZoom0() >= 6000) {
             //zoom 0
             z = 0;
 
@@ -98,7 +98,7 @@ public class TileWorld {
             TileRenderer2D.setScale(z, scale);
             worldData.drawVisibleTiles(mapPosition, 0, true);
 
-        } else if(mapPosition.getVisibleMapH() > 0.06 + 0) {
+        } else if(mapPosition.getVisibleMapH() > 0.06) {
             //zoom 1 und 2
             boolean extraZoomIn = mapPosition.getVisibleMapH() < 0.21;
             z = extraZoomIn ? 2 : 1;
@@ -135,7 +135,7 @@ public class TileWorld {
             // The marker grows as the view zooms in, but is never smaller than 4% of the screen
             // height.
             float mS = (float)((m.getHeight() / 15000.) * (0.1 / scaleFactor()));
-            if (mS < minS) mS = (float) minS;
+            if (mS < minS) mS = minS;
             float mX = mapPosition.getPixelPositionX(currentGpsPosX);
             float mY = mapPosition.getPixelPositionY(currentGpsPosY);
             // Drawn with its bottom centre on the fix, so the icon tip points at the position.

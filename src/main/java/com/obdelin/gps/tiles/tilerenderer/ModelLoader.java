@@ -19,8 +19,7 @@ public class ModelLoader{
 	 */
 	public static Model loadModel(String file){
 		UBJsonReader jsonReader = new UBJsonReader();
-		G3dModelLoader modelLoader;
-		modelLoader = new G3dModelLoader(jsonReader);
+		G3dModelLoader modelLoader = new G3dModelLoader(jsonReader);
 		return modelLoader.loadModel(Gdx.files.getFileHandle(file, Files.FileType.Internal));
 	}
 	

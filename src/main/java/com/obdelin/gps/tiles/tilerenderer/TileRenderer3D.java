@@ -68,7 +68,7 @@ public class TileRenderer3D{
         	// Lays 225 copies out as a 15 by 15 grid with X and Y from -7 to 7; for example, i =
         	// 16 gives row 1, column 1, at (-6, -6).
         	for (int i = 0; i < 225; i++){
-        		tile.transform.setTranslation(-7+i/size,-7+i%size,  (float)0);
+        		tile.transform.setTranslation(-7+i/size,-7+i%size, 0);
         		modelCache.add(tile);
         	}
         	
