@@ -244,7 +244,6 @@ public class ForegroundService extends Service implements GPSUpdateListener, Run
 
         // Promoting to foreground keeps the service running while recording in the background.
         startForeground(Constants.NOTIFICATION_ID_FOREGROUND_SERVICE, builder.build());
-        builder.build();
 
     }
 

@@ -87,7 +87,6 @@ public class Zoom0 extends Zoomlevel {
         if (index == 0) {
             TileRenderer2D.setCurrentZoomLevel(0);
             if (0 < tiles.size()) {
-                ArrayList<TilePosition> tiles = this.tiles;
                 // The first tile seeds the visibility test; the list must not be empty, which the
                 // size check ensures.
                 mapPosition.initTileIsVisible(tiles.get(0));
@@ -98,7 +97,6 @@ public class Zoom0 extends Zoomlevel {
     public void saveData(boolean saveNow) {
         // With saveNow false, shouldSave decides; children are saved only when saveNow is true.
         if (shouldSave(saveNow) && tiles!=null) {
-            ArrayList<TilePosition> tiles = this.tiles;
             FileHandle file = Gdx.files.local(tiles_dir + "0_0.data");
             byte[] file_data = new byte[tiles.size() * 4];
             for (int i = 0; i < tiles.size(); i++) {

@@ -85,7 +85,6 @@ public class Zoom1 extends Zoomlevel {
             if (allTiles) {
                 TileRenderer2D.setCurrentZoomLevel(2);
                 if (0 < tiles.size()) {
-                    ArrayList<TilePosition> tiles = this.tiles;
                     mapPosition.initTileIsVisible(tiles.get(0));
                     for (int i = 0; i < tiles.size(); i++)
                         if (mapPosition.tileIsVisible(tiles.get(i), 2))
@@ -94,7 +93,6 @@ public class Zoom1 extends Zoomlevel {
             } else {
                 TileRenderer2D.setCurrentZoomLevel(1);
                 if (0 < tiles2.size()) {
-                    ArrayList<TilePosition> tiles2 = this.tiles2;
                     mapPosition.initTileIsVisible(tiles2.get(0));
                     for (int i=0;i<tiles2.size();i++) if (mapPosition.tileIsVisible(tiles2.get(i), 2)) TileRenderer2D.drawTile(tiles2.get(i));
                 }
@@ -103,7 +101,6 @@ public class Zoom1 extends Zoomlevel {
     }
     public void saveData(boolean saveNow) {
         if (shouldSave(saveNow) && tiles!=null) {
-            ArrayList<TilePosition> tiles = this.tiles;
             FileHandle file = Gdx.files.local(tiles_dir+"/0_0/"+ gridX +"_"+ gridY +".data");
             byte[] file_data = new byte[tiles.size()*2];
             for (int i=0;i<tiles.size();i++) {

@@ -52,14 +52,12 @@ public class Zoom2 extends Zoomlevel {
         if (allTiles) {
             TileRenderer2D.setCurrentZoomLevel(4);
             if (0 < tiles.size()) {
-                ArrayList<TilePosition> tiles = this.tiles;
                 mapPosition.initTileIsVisible(tiles.get(0));
                 for (int i=0;i<tiles.size();i++) if (mapPosition.tileIsVisible(tiles.get(i), 2)) TileRenderer2D.drawTile(tiles.get(i));
             }
         } else {
             TileRenderer2D.setCurrentZoomLevel(3);
             if (0 < tiles2.size()) {
-                ArrayList<TilePosition> tiles2 = this.tiles2;
                 mapPosition.initTileIsVisible(tiles2.get(0));
                 for (int i=0;i<tiles2.size();i++) if (mapPosition.tileIsVisible(tiles2.get(i), 2)) TileRenderer2D.drawTile(tiles2.get(i));
             }
@@ -67,7 +65,6 @@ public class Zoom2 extends Zoomlevel {
     }
     public void saveData(boolean saveNow) {
         if (shouldSave(saveNow) && tiles!=null) {
-            ArrayList<TilePosition> tiles = this.tiles;
             int size = tiles.size();
             FileHandle file = Gdx.files.local(tiles_dir+"0_0/"+ path +"/"+ gridX +"_"+ gridY +".data");
             byte[] file_data = new byte[size*2];
