@@ -50,7 +50,7 @@ public class Data {
 	private byte[] getSaveAsBytes() {
 		byte[] bytes = new byte[64];
 		long modes = 0;
-		long playerPositions = 0;
+		long gpsSettings = 0;
 		longTo8Bytes(tilesCounter, bytes, 0);
 		longTo8Bytes(lastPosX, bytes, 8);
 		longTo8Bytes(lastPosY, bytes, 16);
@@ -63,10 +63,10 @@ public class Data {
 
 		// gps_mode and gps_action go into the two highest-order bytes of one long, and load()
 		// takes them from bytes 0 and 1.
-		byte[] gpsmodes = new byte[] { gps_mode, gps_action, 0, 0, 0, 0, 0, 0 };
-		playerPositions = bytesToLong(gpsmodes, 0);
+		byte[] gpsSettingsBytes = new byte[] { gps_mode, gps_action, 0, 0, 0, 0, 0, 0 };
+		gpsSettings = bytesToLong(gpsSettingsBytes, 0);
 		longTo8Bytes(modes, bytes, 32);
-		longTo8Bytes(playerPositions, bytes, 40);
+		longTo8Bytes(gpsSettings, bytes, 40);
 		longTo8Bytes(tileLimitReachedTime, bytes, 48);
 		longTo8Bytes(extraData, bytes, 56);
 		return bytes;
@@ -98,10 +98,10 @@ public class Data {
 				oldValue = bytesToLong(bytes, idx+=8);
 				long modes = bytesToLong(bytes, idx+=8);
 				recordAlways = !getBit(modes, 0);
-				long playerPosition = bytesToLong(bytes, idx+=8);
-				byte[] playerPositionB = longTo8Bytes(playerPosition);
-				gps_mode = playerPositionB[0];
-				gps_action = playerPositionB[1];
+				long gpsSettings = bytesToLong(bytes, idx+=8);
+				byte[] gpsSettingsBytes = longTo8Bytes(gpsSettings);
+				gps_mode = gpsSettingsBytes[0];
+				gps_action = gpsSettingsBytes[1];
 				this.tileLimitReachedTime = bytesToLong(bytes, idx+=8);
 				this.extraData = bytesToLong(bytes, idx+=8);
 
