@@ -46,11 +46,11 @@ public class GPSInfo {
 					0, y + height * 39 / 100, main.getWidth(),
 					T.get("recordingStopped"),
 					Align.center);
-			int m = height * 9/ 100;
+			int margin = height * 9/ 100;
 			
-			start.x = x + width - height + m;
-			start.y = y + m;
-			start.h = start.w = height - m * 2;
+			start.x = x + width - height + margin;
+			start.y = y + margin;
+			start.h = start.w = height - margin * 2;
 			
 			start.renderWCustomSize(batch, main);
 			

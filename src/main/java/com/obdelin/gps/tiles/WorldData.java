@@ -16,11 +16,11 @@ public class WorldData {
 
     void registerTile(double longitude, double latitude){
 
-        int x = 18;
+        int gridBits = 18;
 
         //grid of 2^18 columns and 2^17 rows over the whole world
-        int xG = (int)((longitude + 180) * ((1 << x)) / 360.);
-        int yG = (int)((90 - latitude) * ((1 << x - 1)) / 180.);
+        int xG = (int)((longitude + 180) * (1 << gridBits) / 360.);
+        int yG = (int)((90 - latitude) * (1 << gridBits - 1) / 180.);
 
         // Only a newly registered cell bumps the tile count.
         if(zoom0.registerTile(xG, yG)) m.g.data.addTile();
