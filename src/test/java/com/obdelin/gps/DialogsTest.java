@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The dialogs' jobs: options, info, the text dialog and the back key, export and import, German. */
+/** The dialogs: options, info, the text dialog and the back key, export and import, German. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

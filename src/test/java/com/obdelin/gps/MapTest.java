@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The map's jobs: tiles on three levels, saving and loading them, drawing and navigating the map. */
+/** The map: tiles on three levels, saving and loading them, drawing and navigating the map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The recording service's jobs, run through ForegroundService, GPSReceiver and AndroidLauncher. */
+/** The recording service, run through ForegroundService, GPSReceiver and AndroidLauncher. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 
