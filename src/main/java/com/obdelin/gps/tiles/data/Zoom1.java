@@ -31,7 +31,7 @@ public class Zoom1 extends Zoomlevel {
             zoomIn = new ArrayList<>();
             tiles = new ArrayList<>();
             tiles2 = new ArrayList<>();
-            FileHandle file = Gdx.files.local(tiles_dir+"/0_0/"+ gridX +"_"+ gridY +".data");
+            FileHandle file = Gdx.files.local(tiles_dir+"0_0/"+ gridX +"_"+ gridY +".data");
             if (file.exists()) {
                 byte[] file_data = file.readBytes();
                 // Each record is 2 bytes, local x and y from 0 to 255.
@@ -101,7 +101,7 @@ public class Zoom1 extends Zoomlevel {
     }
     public void saveData(boolean saveNow) {
         if (shouldSave(saveNow) && tiles!=null) {
-            FileHandle file = Gdx.files.local(tiles_dir+"/0_0/"+ gridX +"_"+ gridY +".data");
+            FileHandle file = Gdx.files.local(tiles_dir+"0_0/"+ gridX +"_"+ gridY +".data");
             byte[] file_data = new byte[tiles.size()*2];
             for (int i=0;i<tiles.size();i++) {
                 // The cast keeps the low 8 bits, which is enough because local cells stay within
