@@ -340,11 +340,8 @@ public class Util {
 		// Same colour-sheet texel as fillRect, stretched into a rotated bar. Unlike the other
 		// helpers, it ignores translateCamera.
 		float length = calculateDistance(x1, y1, x2, y2);
-		float dx = x1;
-		float dy = y1;
-
-		dx -= x2;
-		dy -= y2;
+		float dx = x1 - x2;
+		float dy = y1 - y2;
 
 		// atan2 of (p1-p2) points from p2 to p1. Subtracting 180° turns the bar from p1 toward p2.
 		// The origin is the bar's left middle, so it is centred on the line.
